@@ -1,0 +1,15 @@
+// Stand-in of Mojang authlib's GameProfile: only its properties are read.
+package com.mojang.authlib;
+
+import com.mojang.authlib.properties.Property;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class GameProfile {
+    private final Map<String, Property> properties = new HashMap<>();
+
+    public GameProfile(UUID id, String name) {}
+
+    public Map<String, Property> getProperties() { return properties; }
+}

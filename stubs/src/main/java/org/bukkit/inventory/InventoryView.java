@@ -1,0 +1,5 @@
+// Stand-in of Paper's InventoryView: the menu a player has open.
+package org.bukkit.inventory;
+
+public record InventoryView(Inventory getTopInventory) {
+}

@@ -1,0 +1,5 @@
+// Stand-in of Paper's RegisteredServiceProvider.
+package org.bukkit.plugin;
+
+public record RegisteredServiceProvider<T>(T getProvider) {
+}
