@@ -32,7 +32,9 @@ class GameTest : ServerTest() {
         assertTrue(saw(if (aliceWon) "[alice] xCoinFlip » ¡Ganaste $20,000 contra bob!" else "[bob] xCoinFlip » ¡Ganaste $20,000 contra alice!"))
         assertTrue(saw(if (aliceWon) "[bob] xCoinFlip » Perdiste contra alice, se llevó $20,000." else "[alice] xCoinFlip » Perdiste contra bob, se llevó $20,000."))
 
-        run("bob /cf", "bob click 31")
+        run("bob /cf")
+        assertTrue(menu("bob")!!.getItem(13).toString().startsWith("BARRIER"))
+        run("bob click 31")
         assertTrue(menu("bob") == null && saw("[bob] xCoinFlip » ¡Escribe en el chat la cantidad que quieres apostar, puedes usar K, M, B y T para abreviar! Escribe cancelar para salir."))
     }
 

@@ -1,7 +1,6 @@
 // Stand-in of Paper's FileConfiguration: nested maps read and written with dotted paths.
 package org.bukkit.configuration.file;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,12 +42,10 @@ public class FileConfiguration {
     public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean b ? b : def; }
 
     public List<String> getStringList(String path) {
-        return get(path) instanceof List<?> list ? new ArrayList<>(list.stream().map(String::valueOf).toList()) : new ArrayList<>();
+        return get(path) instanceof List<?> list ? list.stream().map(String::valueOf).toList() : List.of();
     }
     public List<Integer> getIntegerList(String path) {
-        List<Integer> result = new ArrayList<>();
-        if (get(path) instanceof List<?> list) for (Object o : list) if (o instanceof Number n) result.add(n.intValue());
-        return result;
+        return get(path) instanceof List<?> list ? list.stream().filter(Number.class::isInstance).map(o -> ((Number) o).intValue()).toList() : List.of();
     }
 
     public void addDefault(String path, Object value) { defaults.put(path, value); }
