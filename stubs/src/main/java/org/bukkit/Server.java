@@ -92,7 +92,7 @@ public class Server implements BukkitScheduler {
         return known != null ? known : new OfflinePlayer(id, null);
     }
 
-    public static UUID offlineId(String name) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)); }
+    private static UUID offlineId(String name) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)); }
 
     public Player join(String name, Double money) {
         Player player = players.computeIfAbsent(offlineId(name), id -> new Player(id, name));
