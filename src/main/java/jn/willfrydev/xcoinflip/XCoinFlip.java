@@ -53,7 +53,10 @@ public final class XCoinFlip extends JavaPlugin {
 
         // 3. Iniciar H2
         this.dbManager = new DatabaseManager(this);
-        this.dbManager.connect();
+        if (!this.dbManager.connect()) {
+            getServer().getPluginManager().disablePlugin(this);
+            return;
+        }
 
         // 4. Iniciar Managers
         this.guiManager = new CoinflipGUI(this, dbManager);

@@ -28,9 +28,12 @@ class CommandTest : ServerTest() {
     }
 
     @Test
-    fun createRefusesBadAmounts() {
+    fun createRefusesBadAmountsAndUnsavedGames() {
         start()
         run("join alice 5000", "alice /cf create", "alice /cf create abc", "alice /cf create 0", "alice /cf create 999", "alice /cf create 6k")
+        (server.getPluginManager().getPlugin("xCoinFlip") as XCoinFlip).dbManager.close()
+        run("alice /cf create 1k")
+        assertTrue(saw("[alice] Error: No se pudo crear el juego."))
         assertTrue(saw("[alice] xCoinFlip » Uso: /cf create <cantidad>"))
         assertEquals(2, server.output.count { it == "[alice] xCoinFlip » Cantidad inválida." })
         assertTrue(saw("[alice] xCoinFlip » La apuesta mínima es de $1,000."))

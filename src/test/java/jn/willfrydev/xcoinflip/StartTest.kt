@@ -22,10 +22,15 @@ class StartTest : ServerTest() {
     }
 
     @Test
-    fun disablesItselfWithoutVault() {
+    fun disablesItselfWithoutVaultOrDatabase() {
         start(vault = false)
         assertFalse(server.getPluginManager().getPlugin("xCoinFlip").isEnabled)
         run("join alice", "alice /cf")
         assertTrue(saw("[alice] Comando desconocido: /cf"))
+        server.stop()
+        dataFile("data").mkdirs()
+        dataFile("data/database.mv.db").writeText("dañado")
+        start()
+        assertFalse(server.getPluginManager().getPlugin("xCoinFlip").isEnabled)
     }
 }

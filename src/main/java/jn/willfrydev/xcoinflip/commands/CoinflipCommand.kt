@@ -75,7 +75,11 @@ class CoinflipCommand(private val plugin: XCoinFlip, private val guiManager: Coi
                 }
 
                 econ.withdrawPlayer(sender, amount)
-                plugin.dbManager.createGame(sender.uniqueId, sender.name, amount)
+                if (!plugin.dbManager.createGame(sender.uniqueId, sender.name, amount)) {
+                    econ.depositPlayer(sender, amount)
+                    sender.sendMessage(ColorUtils.translate(sender, "&#ff5555Error: No se pudo crear el juego."))
+                    return true
+                }
 
                 sendConfigMessage(sender, "Messages.GameCreated", mapOf("%amount%" to String.format("%,.0f", amount)))
 

@@ -11,7 +11,7 @@ class DatabaseManager(private val plugin: Plugin) {
 
     private var connection: Connection? = null
 
-    fun connect() {
+    fun connect(): Boolean {
         try {
             // Prepara la carpeta data/ en la carpeta del plugin
             val dataFolder = File(plugin.dataFolder, "data")
@@ -26,10 +26,12 @@ class DatabaseManager(private val plugin: Plugin) {
             connection = DriverManager.getConnection(jdbcUrl)
 
             createTables()
+            return true
         } catch (e: Exception) {
             plugin.logger.severe("Error conectando a la base de datos H2: ${e.message}")
             e.printStackTrace()
         }
+        return false
     }
 
     private fun createTables() {
@@ -94,32 +96,34 @@ class DatabaseManager(private val plugin: Plugin) {
         return game
     }
 
-    fun createGame(playerUuid: UUID, playerName: String, amount: Double) {
+    fun createGame(playerUuid: UUID, playerName: String, amount: Double): Boolean {
         val query = "INSERT INTO active_games (player_uuid, player_name, amount) VALUES (?, ?, ?);"
 
         try {
-            connection?.prepareStatement(query)?.use { statement ->
+            return connection?.prepareStatement(query)?.use { statement ->
                 statement.setString(1, playerUuid.toString())
                 statement.setString(2, playerName)
                 statement.setDouble(3, amount)
                 statement.executeUpdate()
-            }
+            } == 1
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        return false
     }
 
-    fun deleteGame(id: Int) {
+    fun deleteGame(id: Int): Boolean {
         val query = "DELETE FROM active_games WHERE id = ?;"
 
         try {
-            connection?.prepareStatement(query)?.use { statement ->
+            return connection?.prepareStatement(query)?.use { statement ->
                 statement.setInt(1, id)
                 statement.executeUpdate()
-            }
+            } == 1
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        return false
     }
 
     fun close() {

@@ -90,9 +90,10 @@ class CoinflipListener(private val plugin: XCoinFlip, private val guiManager: Co
         activeTransactions.add(player.uniqueId)
 
         if (game.playerUuid == player.uniqueId) {
-            plugin.dbManager.deleteGame(game.id)
-            plugin.economy?.depositPlayer(player, game.amount)
-            sendConfigMessage(player, "Messages.GameCancelled")
+            if (plugin.dbManager.deleteGame(game.id)) {
+                plugin.economy?.depositPlayer(player, game.amount)
+                sendConfigMessage(player, "Messages.GameCancelled")
+            }
             guiManager.open(player, holder.currentPage)
             activeTransactions.remove(player.uniqueId)
             return
@@ -112,7 +113,12 @@ class CoinflipListener(private val plugin: XCoinFlip, private val guiManager: Co
             return
         }
 
-        plugin.dbManager.deleteGame(game.id)
+        if (!plugin.dbManager.deleteGame(game.id)) {
+            sendConfigMessage(player, "Messages.GameNotFound")
+            player.closeInventory()
+            activeTransactions.remove(player.uniqueId)
+            return
+        }
         player.closeInventory()
         econ.withdrawPlayer(player, game.amount)
         val creatorOffline = Bukkit.getOfflinePlayer(game.playerUuid)
