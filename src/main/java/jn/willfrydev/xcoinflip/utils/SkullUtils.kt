@@ -22,7 +22,7 @@ object SkullUtils {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        head.setItemMeta(meta)
+        head.itemMeta = meta
         return head
     }
 }
